@@ -58,7 +58,6 @@ public class LightningTest
 	public void restore()
 	{
 		System.setOut(stdout);
-		Purchase.setPaid(false);
 	}
 
 	private String run(String input) throws Exception
