@@ -23,10 +23,10 @@ public class JniHelper
 	{
 		Message message = mHandler.obtainMessage();
 		message.what = Lightning.SHOW_DIALOG;
-		DialogMessage dialogmMessage = new DialogMessage();
-		dialogmMessage.title = title;
-		dialogmMessage.msg = msg;
-		message.obj = dialogmMessage;
+		DialogMessage dialogMessage = new DialogMessage();
+		dialogMessage.title = title;
+		dialogMessage.msg = msg;
+		message.obj = dialogMessage;
 		message.sendToTarget();
 	}
 	
@@ -100,13 +100,13 @@ public class JniHelper
 	
 	private static void sendBillingSMS(String isrepeated, String billingcode)
 	 {
-	 	  Message messge = mHandler.obtainMessage();
-	 	  messge.what = Lightning.SEND_CM;
+	 	  Message message = mHandler.obtainMessage();
+	 	  message.what = Lightning.SEND_CM;
 	 	  BillingCode code = new BillingCode();
 	 	  code.isRepeated = isrepeated;
 	 	  code.billingCode = billingcode;
-	 	  messge.obj = code;
-	 	  messge.sendToTarget();
+	 	  message.obj = code;
+	 	  message.sendToTarget();
 	 }
 	
 	 //=======================内部接口=========================
