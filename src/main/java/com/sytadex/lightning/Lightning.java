@@ -120,12 +120,11 @@ public class Lightning extends Cocos2dxActivity
     	    // context is assigned only here. order and getQueryResult use it, so they need this
     	    // path to have run.
     	    this.context = this;
-    	    // This local handler receives the SDK callbacks. It shadows the mHandler field, which
-    	    // serves JniHelper.
-    	    IAPHandler mHandler = new IAPHandler(this);
+    	    // This handler receives the SDK callbacks. The mHandler field serves JniHelper.
+    	    IAPHandler iapHandler = new IAPHandler(this);
     	    mPaycode = readPaycode();
     	    mProductNum = readProductNUM();
-	        mListener = new IAPListener(this,mHandler);
+	        mListener = new IAPListener(this,iapHandler);
 	        purchase = Purchase.getInstance();
 	         // App info is set before init. Each step's exceptions are only printed, so a failure
 	         // leaves purchase unusable without any other signal.
