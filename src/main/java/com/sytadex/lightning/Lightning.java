@@ -144,28 +144,26 @@ public class Lightning extends Cocos2dxActivity
 		 
     }
      private void savePaycode(String str) {
-	     SharedPreferences pfs = getSharedPreferences("data", 0);
+	     SharedPreferences pfs = getSharedPreferences("data", MODE_PRIVATE);
 	     SharedPreferences.Editor sharedata = pfs.edit();
 	     sharedata.putString(PAYCODE, str);
 	     sharedata.commit();
      }
 
      private String readPaycode() {
-	     SharedPreferences pfs = getSharedPreferences("data", 0);
-	     String str = pfs.getString(PAYCODE, LEASE_PAYCODE);
-	     return str;
+	     SharedPreferences pfs = getSharedPreferences("data", MODE_PRIVATE);
+	     return pfs.getString(PAYCODE, LEASE_PAYCODE);
      }
     
       private void saveProductNUM(int num) {
-	    	SharedPreferences pfs = getSharedPreferences("data", 0);
+	    	SharedPreferences pfs = getSharedPreferences("data", MODE_PRIVATE);
   		SharedPreferences.Editor sharedata = pfs.edit();
   		sharedata.putInt(PRODUCTNUM, num);
   		sharedata.commit();
       }
       private int 	readProductNUM() {
-	    	SharedPreferences pfs = getSharedPreferences("data",0);
-  		int num = pfs.getInt(PRODUCTNUM, PRODUCT_NUM);
-  		return	num;
+	    	SharedPreferences pfs = getSharedPreferences("data", MODE_PRIVATE);
+  		return pfs.getInt(PRODUCTNUM, PRODUCT_NUM);
       }
 
     @SuppressLint("NewApi")
