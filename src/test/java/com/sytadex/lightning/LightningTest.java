@@ -70,9 +70,11 @@ public class LightningTest
 	public void start() throws Exception
 	{
 		StringBuilder input = new StringBuilder();
-		for (int i = 0; i < 15; i++)
+		StringBuilder slots = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
 			input.append("Lightning.getSmsResult" + i + "\n");
-		String slots = input.toString().replaceAll("Lightning.getSmsResult\\d+", "-100");
+			slots.append("-100\n");
+		}
 		assertEquals(STARTED + slots + "-1\n-1\n", run(input + "Lightning.getQueryResult\nIAPListener.getQueryResult\n"));
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CmgameApplication);
 		assertFalse(app.isFinishing());
